@@ -88,6 +88,8 @@ public class MainActivity extends Activity {
 		SongInfoReceiver.init(this, new SongInfoReceiver.OnMetaChanged() {			
 			@Override
 			public void onMetaChanged(String artist, String track) {
+				MainActivity.this.artist = artist;
+				MainActivity.this.track = track;
 				updateScreen();
 			}
 		});
