@@ -46,7 +46,13 @@ public class BassBoosterService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (equalizer != null) {
+			equalizer.release();
+		}
 
+		if (bassBooster != null) {
+			bassBooster.release();
+		}
 	}
 
 	@Override

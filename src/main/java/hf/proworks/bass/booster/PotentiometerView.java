@@ -69,6 +69,7 @@ public class PotentiometerView extends ImageView {
 
 				// ACTION_MASK strips the pointer index so pointer events match the constants.
 				switch (e.getAction() & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:
 						theta_old = theta;
 						break;
