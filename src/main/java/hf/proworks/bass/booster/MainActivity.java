@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 		
 		hfAds.onCreate();
 		
-		checkExternealDevice();
+		checkExternalDevice();
 		
 		SongInfoReceiver.init(this, new SongInfoReceiver.OnMetaChanged() {			
 			@Override
@@ -140,16 +140,17 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * When donate is true, this also sends ACTION_INIT to refresh the notification. Pass false
-	 * when the change came from the notification service, which has already updated it.
+	 * When updateNotification is true, this also sends ACTION_INIT to refresh the notification.
+	 * Pass false when the change came from the notification service, which has already updated
+	 * it.
 	 */
-	private void updateBass(boolean donate) {
+	private void updateBass(boolean updateNotification) {
 		onOffBtn.setImageResource(mySettings.bbEnabled ? R.drawable.button_enabled : R.drawable.button_disabled);
 		potentiometer.setEnabled(mySettings.bbEnabled);
 		potentiometer.setProgress(mySettings.bbLevel);
 		updateScreen();
 		
-		if (donate) {
+		if (updateNotification) {
 			NotificationService.start(this, NotificationService.ACTION_INIT);
 		}		
 	}
@@ -229,7 +230,7 @@ public class MainActivity extends Activity {
 	}	
 	
 	/* Shows the headphones hint unless a wired headset is on or the hint was turned off */
-	protected void checkExternealDevice() {
+	protected void checkExternalDevice() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		boolean external = audioManager.isWiredHeadsetOn();
 
