@@ -67,12 +67,12 @@ public class MainActivity extends Activity {
 		
 		potentiometer.setProgress(mySettings.bbLevel);
 		potentiometer.setPotentiometerListener(new PotentiometerView.PotentiometerListener() {
-			public void onPotentiometerChanged(int angle) {
+			public void onPotentiometerChanged(int progress) {
 				// The knob can report up to (136 + 135) * 3.7 = 1002. Anything above 995 snaps to
 				// 1000, so full strength is reachable and not exceeded from here.
-				if (angle > 1000 - 5) angle = 1000;
+				if (progress > 1000 - 5) progress = 1000;
 
-				mySettings.bbLevel = angle;
+				mySettings.bbLevel = progress;
 				mySettings.saveBbSettings();
 				updateScreen();
 				// Refreshes the notification text and, through it, restarts BassBoosterService so

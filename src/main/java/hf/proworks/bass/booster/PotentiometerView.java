@@ -130,6 +130,6 @@ public class PotentiometerView extends ImageView {
 	}
 
 	public interface PotentiometerListener {
-		public void onPotentiometerChanged(int angle);
+		public void onPotentiometerChanged(int progress);
 	}
 }
