@@ -37,7 +37,7 @@ public class MySettings {
 
 	@SuppressWarnings("deprecation")
 	public MySettings(Context c) {
-		mySettings = c.getSharedPreferences(APP_NAME, 0);
+		mySettings = c.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
 		editor = mySettings.edit();
 		readSettings();		
 		
