@@ -15,7 +15,7 @@ import android.widget.Button;
  */
 public class AppRater {
 	/**
-	 * Keep at 24 or below. Line 45 multiplies in int: 24 days is 2,073,600,000 ms, but 25 days
+	 * Keep at 24 or below. doRate multiplies in int: 24 days is 2,073,600,000 ms, but 25 days
 	 * exceeds Integer.MAX_VALUE.
 	 */
 	private static final int DAYS_UNTIL_PROMPT = 0;
